@@ -1,5 +1,6 @@
 package com.zalvenor.operation;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
@@ -21,7 +22,11 @@ import java.util.Map;
 public class CalculateIntensityByRegions {
 
 	public static void main(String[] args) throws IOException {
-		
+		switch(args[1]) {
+		case "avg": calculateAvgIntensity(args[0]); break;
+		case "median": calculateMedianIntensity(args[0]); break;
+		case "ref": calculateIntensityByReference(args[0], new ObjectMapper().readValue(new File(args[2]), new TypeReference<Map<String, String>>() {})); break;
+		}
 	}
 	
 	/**
@@ -33,10 +38,8 @@ public class CalculateIntensityByRegions {
 			String regionsDir = dataDir + "/regionsDir/";
 			String genesDir = dataDir + "/genesDir/";
 			String refDir = dataDir + "/refDir/";
-			// No separator is added, so dataDir must end with one: "data/" gives
-			// "data/intensity_by_regions.json". Exceptions are only printed, so the caller gets no
-			// failure signal.
-			String jsonFile = dataDir + "intensity_by_regions.json";
+			// Exceptions are only printed, so the caller gets no failure signal.
+			String jsonFile = dataDir + "/intensity_by_regions.json";
 			System.out.println(refMap);
 			CalculateIntensityByRegions cr = new CalculateIntensityByRegions();
 			cr.calculateIntensityByRef(regionsDir, genesDir, refDir, refMap, jsonFile);
@@ -49,7 +52,7 @@ public class CalculateIntensityByRegions {
 		try {
 			String regionsDir = dataDir + "/regionsDir/";
 			String genesDir = dataDir + "/genesDir/";
-			String jsonFile = dataDir + "avg_intensity_by_regions.json";
+			String jsonFile = dataDir + "/avg_intensity_by_regions.json";
 			CalculateIntensityByRegions cr = new CalculateIntensityByRegions();
 			cr.calculateIntensity(regionsDir, genesDir, jsonFile);
 		}catch(Exception e) {
@@ -61,7 +64,7 @@ public class CalculateIntensityByRegions {
 		try {
 			String regionsDir = dataDir + "/regionsDir/";
 			String genesDir = dataDir + "/genesDir/"; 
-			String jsonFile = dataDir + "median_intensity_by_regions.json";
+			String jsonFile = dataDir + "/median_intensity_by_regions.json";
 			CalculateIntensityByRegions cr = new CalculateIntensityByRegions();
 			cr.calculateMedianIntensity(regionsDir, genesDir, jsonFile);
 		}catch(Exception e) {
