@@ -27,8 +27,8 @@ public class RegionstoRois {
 
 	public static void main(String args[]) throws IOException {
 		new ImageJ();
-		String inputDir = "C:\\Users\\example_user\\Documents\\workspace\\laptop_data\\medaka_new\\medaka_test\\tiff\\";
-		String outDir = "C:\\Users\\example_user\\Documents\\workspace\\laptop_data\\medaka_new\\medaka_test\\roi_combined\\";
+		String inputDir = args[0];
+		String outDir = args[1];
 		RegionstoRois rois = new RegionstoRois();
 		rois.convertToRois(inputDir, outDir);
 		

@@ -10,7 +10,7 @@ public class TestJava {
 	 */
 	public static void main(String[] args) {
 		new ImageJ();
-		ImagePlus geneImage = new ImagePlus("C:\\Users\\example_user\\Documents\\workspace\\test_regions\\regionsDir\\mece_Forebrain.tif");
+		ImagePlus geneImage = new ImagePlus(args[0]);
 		geneImage.show();
 	}
 
