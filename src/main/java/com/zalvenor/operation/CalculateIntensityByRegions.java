@@ -226,8 +226,8 @@ public class CalculateIntensityByRegions {
 	}
 	
 	/**
-	 * Writes the scores as an indented JSON array. A write failure leaves no file and prints
-	 * nothing.
+	 * Writes the scores as an indented JSON array. A write failure leaves no file and prints its
+	 * stack trace.
 	 */
 	public void writeMetaInfo(List<StatScore> regions, String jsonFile) {
 		 ObjectMapper mapper = new ObjectMapper();
@@ -235,7 +235,7 @@ public class CalculateIntensityByRegions {
 		 try {
 			 mapper.writeValue(new File(jsonFile), regions);
 		 }catch(Exception e) {
-			 
+			 e.printStackTrace();
 		 }
 	}
 	

@@ -1,6 +1,7 @@
 package com.zalvenor.operation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -72,6 +73,13 @@ class CalculateIntensityByRegionsTest {
 		// g1: 10/5, 30/10, 20/8; g2: 1000/5, 3000/10, 500/8.
 		assertEquals(2.5, scores.get(0).get("score").asDouble(), 1e-9);
 		assertEquals(187.5, scores.get(1).get("score").asDouble(), 1e-9);
+	}
+
+	@Test
+	void failedJsonWriteIsReported() throws Throwable {
+		Files.createDirectory(data.resolve("avg_intensity_by_regions.json"));
+		String errors = TestImages.errorsOf(() -> CalculateIntensityByRegions.main(new String[] {data.toString(), "avg"}));
+		assertTrue(errors.contains("avg_intensity_by_regions.json"), errors);
 	}
 
 }
