@@ -72,7 +72,7 @@ public class RegionstoRois {
 	            
 			}
 			System.out.println(roiList.size());
-			 saveRois(outName, roiList);
+			 if(!saveRois(outName, roiList)) System.err.println("Could not write " + outName);
              roiManager.reset();
 		}
 		

@@ -1,7 +1,9 @@
 package com.zalvenor.operation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ij.plugin.frame.RoiManager;
 import ij.process.ByteProcessor;
 
 import java.io.File;
@@ -14,6 +16,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -24,6 +27,12 @@ class RegionstoRoisTest {
 
 	@TempDir
 	Path dir;
+
+	// main makes a new RoiManager, which is left unusable while another is open.
+	@AfterEach
+	void closeRoiManager() {
+		RoiManager.getInstance().close();
+	}
 
 	@Test
 	void mainWritesOneRoiPerParticlePerSlice() throws IOException {
@@ -51,6 +60,15 @@ class RegionstoRoisTest {
 		}
 		// slice-y-x of each bounds centre
 		assertEquals(Arrays.asList("0001-0002-0002.roi", "0001-0006-0007.roi", "0002-0004-0004.roi"), names);
+	}
+
+	@Test
+	void failedZipWriteIsReported() throws Throwable {
+		TestImages.save(dir.resolve("masks/brain.tif").toFile(), new ByteProcessor(4, 4), new ByteProcessor(4, 4));
+		File out = dir.resolve("missing").toFile();
+
+		String errors = TestImages.errorsOf(() -> RegionstoRois.main(new String[] {dir.resolve("masks") + "/", out.getPath()}));
+		assertTrue(errors.contains("Could not write " + out.getPath() + "//brain.zip"), errors);
 	}
 
 }
