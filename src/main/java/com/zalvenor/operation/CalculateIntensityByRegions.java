@@ -158,9 +158,8 @@ public class CalculateIntensityByRegions {
 		intensityLeft.toArray(iLeftArray);
 		// Sorted so that Util.median receives the values in ascending order.
 		Arrays.sort(iLeftArray);
-		// This holds the median.
-		double meanIntensity = Util.median(iLeftArray);
-		StatScore statScore = new StatScore(region, gene, meanIntensity);
+		double medianIntensity = Util.median(iLeftArray);
+		StatScore statScore = new StatScore(region, gene, medianIntensity);
 		return statScore;
 	}
 	public StatScore computeIntensity(ImagePlus geneImage, ImagePlus regionImage, String region, String gene) {
