@@ -228,11 +228,11 @@ public class CalculateIntensityByRegions {
 	 * Writes the scores as an indented JSON array. A write failure leaves no file and prints its
 	 * stack trace.
 	 */
-	public void writeMetaInfo(List<StatScore> regions, String jsonFile) {
+	public void writeMetaInfo(List<StatScore> scores, String jsonFile) {
 		 ObjectMapper mapper = new ObjectMapper();
 		 mapper.enable(SerializationFeature.INDENT_OUTPUT);
 		 try {
-			 mapper.writeValue(new File(jsonFile), regions);
+			 mapper.writeValue(new File(jsonFile), scores);
 		 }catch(Exception e) {
 			 e.printStackTrace();
 		 }
