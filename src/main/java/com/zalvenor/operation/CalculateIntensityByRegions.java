@@ -88,8 +88,7 @@ public class CalculateIntensityByRegions {
 			for(String regionUrl: regions) {
 				ImagePlus regionImage = new ImagePlus(regionsDir + regionUrl);
 				System.out.println(regionUrl);
-				StatScore statscore = computeMedianIntensity(geneImage,regionImage,regionUrl,geneUrl );
-				scores.add(statscore);
+				scores.add(computeMedianIntensity(geneImage,regionImage,regionUrl,geneUrl ));
 			}
 			System.out.println(geneUrl);
 		}
@@ -104,8 +103,7 @@ public class CalculateIntensityByRegions {
 			ImagePlus geneImage = new ImagePlus(genesDir + geneUrl);
 			for(String regionUrl: regions) {
 				ImagePlus regionImage = new ImagePlus(regionsDir + regionUrl);
-				StatScore statscore = computeIntensity(geneImage, regionImage,regionUrl,geneUrl);
-				scores.add(statscore);
+				scores.add(computeIntensity(geneImage, regionImage,regionUrl,geneUrl));
 			}
 			System.out.println(geneUrl);
 		}
@@ -121,8 +119,7 @@ public class CalculateIntensityByRegions {
 			ImagePlus refImage = new ImagePlus(refDir + refMap.get(geneUrl));
 			for(String regionUrl: regions) {
 				ImagePlus regionImage = new ImagePlus(regionsDir + regionUrl);
-				StatScore statscore = computeIntensityByRef(geneImage, regionImage, refImage, regionUrl,geneUrl);
-				scores.add(statscore);
+				scores.add(computeIntensityByRef(geneImage, regionImage, refImage, regionUrl,geneUrl));
 			}
 			System.out.println(geneUrl);
 		}
@@ -159,8 +156,7 @@ public class CalculateIntensityByRegions {
 		// Sorted so that Util.median receives the values in ascending order.
 		Arrays.sort(iLeftArray);
 		double medianIntensity = Util.median(iLeftArray);
-		StatScore statScore = new StatScore(region, gene, medianIntensity);
-		return statScore;
+		return new StatScore(region, gene, medianIntensity);
 	}
 	public StatScore computeIntensity(ImagePlus geneImage, ImagePlus regionImage, String region, String gene) {
 		ImageStack geneStack = geneImage.getImageStack();
@@ -184,8 +180,7 @@ public class CalculateIntensityByRegions {
 		Integer[] iLeftArray = new Integer[intensityLeft.size()];
 		intensityLeft.toArray(iLeftArray);
 		double meanIntensity = Util.mean(iLeftArray);
-		StatScore statScore = new StatScore(region, gene, meanIntensity);
-		return statScore;	
+		return new StatScore(region, gene, meanIntensity);	
 	}
 	
 	/**
@@ -220,8 +215,7 @@ public class CalculateIntensityByRegions {
 		Double[] iLeftArray = new Double[intensityLeft.size()];
 		intensityLeft.toArray(iLeftArray);
 		double meanIntensity = Util.mean(iLeftArray);
-		StatScore statScore = new StatScore(region, gene, meanIntensity);
-		return statScore;	
+		return new StatScore(region, gene, meanIntensity);	
 	}
 	
 	/**
