@@ -10,8 +10,8 @@ public class TestJava {
 	 */
 	public static void main(String[] args) {
 		new ImageJ();
-		ImagePlus geneImage = new ImagePlus(args[0]);
-		geneImage.show();
+		ImagePlus regionImage = new ImagePlus(args[0]);
+		regionImage.show();
 	}
 
 }
